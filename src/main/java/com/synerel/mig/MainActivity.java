@@ -172,6 +172,7 @@ public class MainActivity extends AppCompatActivity implements VpnStatus.StateLi
         } else {
             this.lblStatus.setText("Disconnected");
         }
+        this.showNotification(this.lblStatus.getText().toString());
     }
 
     private void connected() {
@@ -179,10 +180,14 @@ public class MainActivity extends AppCompatActivity implements VpnStatus.StateLi
         this.relAction.setBackgroundResource(R.drawable.btn_connected);
         this.lblStatus.setTextColor(this.getResources().getColor(R.color.green));
         this.lblStatus.setText("Connected");
-        // ReportActivity opens once per connection. disconnected() and cancel() clear the flag,
-        // and its result (161) triggers the interstitial and the rate check.
+        this.showNotification("Connected");
+        // Once per connection, the start time and vpnStatus "1" are stored and ReportActivity
+        // opens. disconnected() and cancel() clear the flag, and its result (161) triggers the
+        // interstitial and the rate check.
         if (!this.isShowConnected) {
             isShowConnected = true;
+            Prefs.putString(AppKeys.timeStamp, String.valueOf(System.currentTimeMillis()));
+            Prefs.putString(AppKeys.vpnStatus, "1");
             this.startActivityForResult(new Intent(this, ReportActivity.class), 161);
             overridePendingTransition(R.anim.anim_right_in, R.anim.anim_left_out);
         }
@@ -195,10 +200,11 @@ public class MainActivity extends AppCompatActivity implements VpnStatus.StateLi
     }
 
     /**
-     * Resetting tryCount gives each new attempt its full retry budget in startChecking.
+     * Resetting tryCount and isTry gives each new attempt its full retry budget in startChecking.
      */
     private void connecting() {
         this.tryCount = 0;
+        this.isTry = false;
         this.relAction.setBackgroundResource(R.drawable.btn_connecting);
         this.lblStatus.setTextColor(this.getResources().getColor(R.color.white));
         this.lblStatus.setText("Connecting...");
@@ -281,7 +287,8 @@ public class MainActivity extends AppCompatActivity implements VpnStatus.StateLi
             (new Handler()).postDelayed(new Runnable() {
                 public void run() {
                     try {
-                        if (!MainActivity.this.isConnected) {
+                        // A cancelled attempt is no longer connecting, so its pending check ends.
+                        if (!MainActivity.this.isConnected && MainActivity.this.isConnecting) {
                             if (MainActivity.this.tryCount == 3) {
                                 MainActivity.this.isTry = true;
                                 MainActivity.this.cancel();
