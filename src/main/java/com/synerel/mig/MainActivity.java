@@ -177,6 +177,8 @@ public class MainActivity extends AppCompatActivity implements VpnStatus.StateLi
 
     private void connected() {
         this.isConnected = true;
+        // The attempt is over, so a later not-connected state (the tunnel dropping) is shown.
+        this.isConnecting = false;
         this.relAction.setBackgroundResource(R.drawable.btn_connected);
         this.lblStatus.setTextColor(this.getResources().getColor(R.color.green));
         this.lblStatus.setText("Connected");
@@ -272,6 +274,8 @@ public class MainActivity extends AppCompatActivity implements VpnStatus.StateLi
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                this.isTry = true;
+                this.cancel();
             }
 
         }
@@ -307,6 +311,8 @@ public class MainActivity extends AppCompatActivity implements VpnStatus.StateLi
                             }
                         }
                     } catch (Exception e) {
+                        MainActivity.this.isTry = true;
+                        MainActivity.this.cancel();
                     }
 
                 }
@@ -334,7 +340,7 @@ public class MainActivity extends AppCompatActivity implements VpnStatus.StateLi
 
     /**
      * Parse errors and a failed profile check are both rethrown as RemoteException, so every
-     * caller must catch it. The callers here only print it.
+     * caller must catch it. The connect and retry callers end the attempt with "Try again !".
      */
     private void startVpn() throws RemoteException {
         this.isConnected = false;
@@ -405,8 +411,10 @@ public class MainActivity extends AppCompatActivity implements VpnStatus.StateLi
         }
 
         try {
-            this.mService.userPause(true);
-            this.mService.stopVPN(false);
+            if (this.mService != null) {
+                this.mService.userPause(true);
+                this.mService.stopVPN(false);
+            }
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -484,8 +492,8 @@ public class MainActivity extends AppCompatActivity implements VpnStatus.StateLi
                     .setChannelId(getPackageName())
                     .setOngoing(true)
                     .setContentTitle(getResources().getString(R.string.app_name));
-            mNotificationManager.notify(ID, mBuilder.build());
-            // The channel id is the package name, matching the id given to the builder above.
+            // The channel id is the package name, matching the id given to the builder above. It
+            // is created before the notification is posted, or the system drops the notification.
             NotificationChannel notificationChannel = new NotificationChannel(getPackageName(), "Playback Notification", NotificationManager.IMPORTANCE_HIGH);
             // Configure the notification channel.
             notificationChannel.enableLights(true);
@@ -493,6 +501,7 @@ public class MainActivity extends AppCompatActivity implements VpnStatus.StateLi
             notificationChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
             mBuilder.setChannelId(getPackageName());
             mNotificationManager.createNotificationChannel(notificationChannel);
+            mNotificationManager.notify(ID, mBuilder.build());
         } else {
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext(), getPackageName())
                     .setSmallIcon(R.drawable.im_cifan)
@@ -755,7 +764,9 @@ public class MainActivity extends AppCompatActivity implements VpnStatus.StateLi
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             try {
-                AppConfig.appModel = new Gson().fromJson(s, AppModel.class);
+                AppModel model = new Gson().fromJson(s, AppModel.class);
+                // An empty result (failed request) parses to null and keeps the current list.
+                if (model != null) AppConfig.appModel = model;
                 // The list has just been replaced, so the index restarts at its first item.
                 serverIndex = 0;
                 startVpn();

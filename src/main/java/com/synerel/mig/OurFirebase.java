@@ -100,8 +100,6 @@ public class OurFirebase extends FirebaseMessagingService {
                     .setChannelId(getPackageName())
                     .setContentTitle(title);
 
-            notificationManager.notify(NOTIFICATION_ID, notificationBuilder.build());
-
             NotificationChannel notificationChannel = new NotificationChannel(getPackageName(), "Playback Notification", NotificationManager.IMPORTANCE_HIGH);
             notificationChannel.enableLights(true);
             notificationChannel.enableVibration(true);
@@ -109,6 +107,8 @@ public class OurFirebase extends FirebaseMessagingService {
 
             notificationBuilder.setChannelId(getPackageName());
             notificationManager.createNotificationChannel(notificationChannel);
+            // Posted once its channel exists, or the system drops it.
+            notificationManager.notify(NOTIFICATION_ID, notificationBuilder.build());
 
         } else
             notificationManager.notify(NOTIFICATION_ID, new NotificationCompat.Builder(getApplicationContext(),

@@ -81,6 +81,8 @@ public class RateDialog extends AppCompatActivity {
     }
 
     private void startReview() {
+        // No review info means the request has not completed or has failed, so there is no flow.
+        if (reviewInfo == null) return;
         Task<Void> flow = manager.launchReviewFlow(this, reviewInfo);
         flow.addOnCompleteListener(task -> {
             // The complete listener fires on success and on failure, so the flag is set either

@@ -154,8 +154,8 @@ public class ReportActivity extends AppCompatActivity {
                             durationBuilder.append(strhour).append(":").append(strmin).append(":").append(strsecs);
 
                             lblTime.setText(durationBuilder.toString());
-                            // The task reschedules itself every second. It stops only when
-                            // removeCallbacks runs on leaving via back.
+                            // The task reschedules itself every second. It stops when
+                            // removeCallbacks runs on leaving via back or on destroy.
                             handler.postDelayed(runnable, 1000);
                         }
                     });
@@ -226,14 +226,21 @@ public class ReportActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(runnable);
+    }
+
+    @Override
     public void onBackPressed() {
         // Before the delay ends, back only repeats the wait toast.
         if (canBack) {
-            super.onBackPressed();
             handler.removeCallbacks(runnable);
             Intent intent = new Intent();
             intent.putExtra("result", 200);
+            // The result is set before super finishes the activity, which sends it.
             setResult(RESULT_OK, intent);
+            super.onBackPressed();
             overridePendingTransition(R.anim.anim_right_in, R.anim.anim_left_out);
             finish();
         } else AppConfig.showToast(getApplicationContext(), "Please wait...");

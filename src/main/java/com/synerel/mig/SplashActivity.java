@@ -57,6 +57,10 @@ public class SplashActivity extends AppCompatActivity {
      * assigns it.
      */
     boolean isCalled = false;
+    /**
+     * Holds the delayed routing posted by fire(), so onDestroy can drop it.
+     */
+    Handler handlerRun;
 
     /**
      * Starts with the retry control hidden. A tap restarts the sync when online, or shows the
@@ -126,7 +130,7 @@ public class SplashActivity extends AppCompatActivity {
                 AppConfig.setIds();
             }
             // Routing always waits 8000 ms after a valid payload, however fast the request was.
-            Handler handlerRun = new Handler(getMainLooper());
+            handlerRun = new Handler(getMainLooper());
             handlerRun.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -359,6 +363,13 @@ public class SplashActivity extends AppCompatActivity {
         if (resultCode == 0) {
             runApp();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A splash left before the routing delay ends opens nothing afterwards.
+        if (handlerRun != null) handlerRun.removeCallbacksAndMessages(null);
     }
 
     /**

@@ -19,7 +19,9 @@ import android.widget.TextView;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.pixplicity.easyprefs.library.Prefs;
 
+import de.blinkt.openvpn.core.ConnectionStatus;
 import de.blinkt.openvpn.core.OpenVPNService;
+import de.blinkt.openvpn.core.VpnStatus;
 
 import java.net.ServerSocket;
 import java.time.Duration;
@@ -137,6 +139,25 @@ public class ConnectTest {
         assertEquals("Disconnected", status());
         assertEquals("0", Prefs.getString(AppKeys.vpnStatus, "1"));
         assertEquals("Disconnected", notificationText());
+    }
+
+    @Test
+    public void tunnelDroppingAfterConnectShowsDisconnected() throws Exception {
+        open(TestApp.payload(listening.getLocalPort(), closedPort()));
+        tap();
+        runStartedServices();
+        TestApp.waitFor(() -> status().equals("Connected"));
+        VpnStatus.updateStateString("NOPROCESS", "", ConnectionStatus.LEVEL_NOTCONNECTED);
+        TestApp.waitFor(() -> status().equals("Disconnected"));
+    }
+
+    @Test
+    public void failedServerListFetchKeepsTheListAndConnects() throws Exception {
+        open(TestApp.payload(listening.getLocalPort(), closedPort()).replace("\"count\": 2", "\"count\": 0"));
+        tap();
+        TestApp.waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+        runStartedServices();
+        TestApp.waitFor(() -> status().equals("Connected"));
     }
 
     @Test

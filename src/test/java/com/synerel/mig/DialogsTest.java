@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.RatingBar;
+import android.widget.TextView;
 
 import com.pixplicity.easyprefs.library.Prefs;
 
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The report screen after a connection, and the rate prompt.
@@ -41,6 +43,17 @@ public class DialogsTest {
         assertEquals(200, shadowOf(report).getResultIntent().getIntExtra("result", 0));
     }
 
+    @Test
+    public void reportTimerStopsWhenTheScreenIsDestroyed() {
+        TestApp.reset(null);
+        ActivityController<ReportActivity> controller = Robolectric.buildActivity(ReportActivity.class).setup();
+        TextView time = controller.get().findViewById(R.id.lblTime);
+        controller.pause().stop().destroy();
+        time.setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("", time.getText().toString());
+    }
+
     private RateDialog rate(float stars) {
         RateDialog dialog = Robolectric.buildActivity(RateDialog.class).setup().get();
         RatingBar bar = dialog.findViewById(R.id.rateBar);
@@ -48,6 +61,11 @@ public class DialogsTest {
         long now = SystemClock.uptimeMillis();
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
         return dialog;
+    }
+
+    @Test
+    public void highRatingBeforeTheReviewIsReadyClosesTheDialog() {
+        assertTrue(rate(5).isFinishing());
     }
 
     @Test

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowVpnService;
 
 /**
  * MainActivity's jobs beside connecting: the rate prompt, share, the address dialog, the terms and
@@ -51,6 +52,15 @@ public class MainActivityTest {
         Prefs.putInt(AppKeys.rateCount, 3);
         Prefs.putBoolean(AppKeys.rateStatus, false);
         assertNull(nextStarted(start()));
+    }
+
+    @Test
+    public void cancelBeforeTheServiceIsBoundEndsTheAttempt() {
+        ShadowVpnService.setPrepareResult(null);
+        MainActivity activity = start();
+        activity.findViewById(R.id.relAction).performClick();
+        activity.findViewById(R.id.relAction).performClick();
+        assertFalse(activity.isConnecting);
     }
 
     @Test

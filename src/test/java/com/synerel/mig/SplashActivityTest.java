@@ -1,6 +1,7 @@
 package com.synerel.mig;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -83,6 +85,15 @@ public class SplashActivityTest {
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         assertEquals("Local One", ((TextView) activity.findViewById(R.id.lblLocation)).getText().toString());
+    }
+
+    @Test
+    public void leavingBeforeTheRoutingDelayOpensNothing() throws Exception {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        TestApp.waitFor(() -> AppConfig.appModel != null);
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        assertNull(nextStarted(controller.get()));
     }
 
     @Test
