@@ -767,7 +767,7 @@ public class MainActivity extends AppCompatActivity implements VpnStatus.StateLi
                 AppModel model = new Gson().fromJson(s, AppModel.class);
                 // An empty result (failed request) parses to null and keeps the current list.
                 if (model != null) AppConfig.appModel = model;
-                // The list has just been replaced, so the index restarts at its first item.
+                // Replaced or kept, the list is tried again from its first item.
                 serverIndex = 0;
                 startVpn();
             } catch (Exception e) {
