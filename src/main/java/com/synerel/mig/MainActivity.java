@@ -482,7 +482,7 @@ public class MainActivity extends AppCompatActivity implements VpnStatus.StateLi
         // The ID is derived from a fixed string, so each call replaces the same notification
         // rather than adding another.
         int ID = NOTIFICATION_CHANNEL_BG_ID.hashCode();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext(), getPackageName())
                     .setSmallIcon(R.drawable.im_cifan)
                     .setContentText(message)
@@ -586,19 +586,19 @@ public class MainActivity extends AppCompatActivity implements VpnStatus.StateLi
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK. Once consent is granted, checkVpnProfile runs again, prepare now
-        // returns null and the connection proceeds.
-        if (requestCode == 131 && resultCode == -1) {
+        // Once consent is granted, checkVpnProfile runs again, prepare now returns null and the
+        // connection proceeds.
+        if (requestCode == 131 && resultCode == RESULT_OK) {
             checkVpnProfile();
         }
-        if (requestCode == 141 && resultCode == -1) {
+        if (requestCode == 141 && resultCode == RESULT_OK) {
             if (AppConfig.isAfterDcLoaded) {
                 AppConfig.afterDisconnect.show(this);
             }
             stopVPN();
         }
         // The location label falls back to "Fast Location" when no country name is stored.
-        if (requestCode == 151 && resultCode == -1) {
+        if (requestCode == 151 && resultCode == RESULT_OK) {
             lblLocation.setText(Prefs.getString(AppKeys.prefsConnectedCountryName, "Fast Location"));
             Glide.with(this).load(Prefs.getString(AppKeys.prefsShowCountryFlag, "fast")).placeholder(R.drawable.ic_fast).into(imgFlag);
 

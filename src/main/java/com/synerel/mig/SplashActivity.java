@@ -358,9 +358,8 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 0 is RESULT_CANCELED. Both dialogs are handled alike, and any other result keeps the
-        // splash open.
-        if (resultCode == 0) {
+        // Both dialogs are handled alike, and any other result keeps the splash open.
+        if (resultCode == RESULT_CANCELED) {
             runApp();
         }
     }
@@ -467,7 +466,7 @@ public class SplashActivity extends AppCompatActivity {
                 httpsURLConnection.setDoInput(true);
                 httpsURLConnection.connect();
 
-                if (httpsURLConnection.getResponseCode() == 200) {
+                if (httpsURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStream stream = new BufferedInputStream(httpsURLConnection.getInputStream());
                     response = ApiConfig.getRequestResult(stream);
                 } else {
