@@ -102,11 +102,14 @@ public class MainActivity extends AppCompatActivity implements VpnStatus.StateLi
         // The first config item is shown as the location before any connection, so the list must
         // have at least one item.
         Glide.with(this).load(AppConfig.getFlagByCode(AppConfig.appModel.getConfigModel().getItems().get(0).getCountryCode())).placeholder(R.drawable.ic_fast).into(imgFlag);
-        (this.lblLocation = this.findViewById(R.id.lblLocation)).setText(AppConfig.appModel.getConfigModel().getItems().get(0).getCountryName());
+        this.lblLocation = this.findViewById(R.id.lblLocation);
+        this.lblLocation.setText(AppConfig.appModel.getConfigModel().getItems().get(0).getCountryName());
         this.lblStatus = this.findViewById(R.id.lblStatus);
         this.lblTime = this.findViewById(R.id.lblTime);
-        (this.relAdmob = this.findViewById(R.id.relAdmob)).setVisibility(View.GONE);
-        (this.relAction = this.findViewById(R.id.relAction)).setOnClickListener(new View.OnClickListener() {
+        this.relAdmob = this.findViewById(R.id.relAdmob);
+        this.relAdmob.setVisibility(View.GONE);
+        this.relAction = this.findViewById(R.id.relAction);
+        this.relAction.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 MainActivity.this.action();
@@ -288,7 +291,7 @@ public class MainActivity extends AppCompatActivity implements VpnStatus.StateLi
      */
     private void startChecking() {
         if (!this.isConnected && this.isConnecting) {
-            (new Handler()).postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 public void run() {
                     try {
                         // A cancelled attempt is no longer connecting, so its pending check ends.
@@ -434,7 +437,7 @@ public class MainActivity extends AppCompatActivity implements VpnStatus.StateLi
      */
     private void loadNative() {
         if (AppConfig.isNativeLoaded) {
-            NativeTemplateStyle styles = (new NativeTemplateStyle.Builder()).withMainBackgroundColor(null).build();
+            NativeTemplateStyle styles = new NativeTemplateStyle.Builder().withMainBackgroundColor(null).build();
             TemplateView template = this.findViewById(R.id.my_template);
             template.setStyles(styles);
             template.setNativeAd(AppConfig.nativeAd);
@@ -447,7 +450,7 @@ public class MainActivity extends AppCompatActivity implements VpnStatus.StateLi
                     MainActivity.this.runOnUiThread(new Runnable() {
                         public void run() {
                             if (AppConfig.isNativeLoaded) {
-                                NativeTemplateStyle styles = (new NativeTemplateStyle.Builder()).withMainBackgroundColor(null).build();
+                                NativeTemplateStyle styles = new NativeTemplateStyle.Builder().withMainBackgroundColor(null).build();
                                 TemplateView template = MainActivity.this.findViewById(R.id.my_template);
                                 template.setStyles(styles);
                                 template.setNativeAd(AppConfig.nativeAd);
@@ -627,7 +630,7 @@ public class MainActivity extends AppCompatActivity implements VpnStatus.StateLi
         } else {
             this.doubleBackToExitPressedOnce = true;
             AppConfig.showToast(this.getApplicationContext(), "Please click BACK again to exit");
-            (new Handler(Looper.getMainLooper())).postDelayed(new Runnable() {
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 public void run() {
                     MainActivity.this.doubleBackToExitPressedOnce = false;
                 }
@@ -677,9 +680,8 @@ public class MainActivity extends AppCompatActivity implements VpnStatus.StateLi
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
             try {
-                String apiUrl = "http://ip-api.com/json/?fields=61439";
-                URL apiUrl2 = new URL(apiUrl);
-                HttpURLConnection connection = (HttpURLConnection) apiUrl2.openConnection();
+                URL url = new URL("http://ip-api.com/json/?fields=61439");
+                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("GET");
                 connection.setDoInput(true);
                 connection.connect();
@@ -729,8 +731,8 @@ public class MainActivity extends AppCompatActivity implements VpnStatus.StateLi
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
             try {
-                URL apiUrl2 = new URL(apiUrl);
-                HttpsURLConnection connection = (HttpsURLConnection) apiUrl2.openConnection();
+                URL url = new URL(apiUrl);
+                HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
 
                 SSLContext sc = SSLContext.getInstance("TLS");
                 // Null key and trust managers make the context use the platform defaults for TLS.

@@ -40,8 +40,8 @@ public class OurFirebase extends FirebaseMessagingService {
         }
         */
         try {
-            Map<String, String> data = remoteMessage.getData();
-            String jsonData = data.get("json");
+            Map<String, String> messageData = remoteMessage.getData();
+            String jsonData = messageData.get("json");
             // A missing "json" key, malformed JSON or any absent field throws here or in the
             // getString calls below. The catch then swallows it, so no notification is shown.
             JSONObject jsonObject = new JSONObject(jsonData);
@@ -49,9 +49,9 @@ public class OurFirebase extends FirebaseMessagingService {
             String content = jsonObject.getString("content");
             String action = jsonObject.getString("action");
 
-            String data1 = jsonObject.getString("data");
+            String data = jsonObject.getString("data");
 
-            showNotification(title, content, action, data1);
+            showNotification(title, content, action, data);
         } catch (Exception e) {
             e.printStackTrace();
         }

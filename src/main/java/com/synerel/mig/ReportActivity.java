@@ -133,13 +133,13 @@ public class ReportActivity extends AppCompatActivity {
                             long timeStamp = Long.parseLong(Prefs.getString(AppKeys.timeStamp, "0"));
                             long currentTimestamp = System.currentTimeMillis();
 
-                            long s = (currentTimestamp - timeStamp);
+                            long duration = currentTimestamp - timeStamp;
 
-                            // Example: s = 3,725,000 ms gives 1 h, 2 min, 5 s, shown as
+                            // Example: duration = 3,725,000 ms gives 1 h, 2 min, 5 s, shown as
                             // "01:02:05". Hours wrap at 24, so 25 h shows "01".
-                            int hours = (int) (s / (1000 * 60 * 60) % 24);
-                            int minutes = (int) (s / (1000 * 60) % 60);
-                            int seconds = (int) (s / 1000) % 60;
+                            int hours = (int) (duration / (1000 * 60 * 60) % 24);
+                            int minutes = (int) (duration / (1000 * 60) % 60);
+                            int seconds = (int) (duration / 1000) % 60;
 
                             String strhour = String.valueOf(hours), strmin = String.valueOf(minutes), strsecs = String.valueOf(seconds);
 

@@ -159,8 +159,8 @@ public class SplashActivity extends AppCompatActivity {
         try {
             ApplicationInfo ai = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundle = ai.metaData;
-            String myApiKey = Prefs.getString(AppKeys.admobId, AppConfig.admobId);
-            bundle.putString("com.google.android.gms.ads.APPLICATION_ID", myApiKey);
+            String appId = Prefs.getString(AppKeys.admobId, AppConfig.admobId);
+            bundle.putString("com.google.android.gms.ads.APPLICATION_ID", appId);
         } catch (PackageManager.NameNotFoundException | NullPointerException e) {
         }
     }
